@@ -169,6 +169,7 @@ public class WebViewActivity extends AppCompatActivity {
         AssetStreamLoader loader = new AssetStreamLoader(mActivity,"loading.png");
         APNGDrawable apngDrawable = new APNGDrawable(loader);
         this.handleDebugSheet();
+        this.handleShakeReload();
         this.configSetting();
         String localUrl = (String) SPUtils.getParam(WebViewActivity.this, "url", "");
         isNativeNav = (Boolean) SPUtils.getParam(WebViewActivity.this, "nav_switch", true);

@@ -112,6 +112,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
         APNGDrawable apngDrawable = new APNGDrawable(loader);
 
         handleDebugSheet();
+        handleShakeReload();
         configSetting();
         handleIntent(getIntent(), false);
 

@@ -77,6 +77,7 @@ public class AndroidToJS {
             // 清空缓存...
             CacheUtils.clearAllCache(mActivity.getBaseContext());
             MainApplication.onUserLogout();
+            WebViewActivity.WebUtil.getActivity().onWebviewMessage(action);
         } else if (action.equals("LoginSuccess")) {
             final JSPostMessage.UserDTO user = data.getUser();
             final JSPostMessage.PushDTO push = data.getPush();
