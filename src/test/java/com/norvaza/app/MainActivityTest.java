@@ -31,8 +31,7 @@ public class MainActivityTest {
         AlertDialog consent = latestDialog();
         assertEquals("隐私协议", ((ShadowAlertDialog) shadowOf(consent)).getTitle().toString());
 
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(true, SPUtils.getParam(main, "@USER_INIT", false));
         assertEquals(true, SPUtils.getParam(main, "@USER_AGREE", false));
         assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvaza.app.utils.SPUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,14 @@ public class Screen {
     public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Starts the app after an earlier start gave consent, and opens the portal page it leads to.
+     */
+    public static WebViewActivity portal() {
+        SPUtils.setParam(RuntimeEnvironment.getApplication(), "@USER_INIT", true);
+        return (WebViewActivity) next(launch());
     }
 
     public static Activity start(Intent intent) {
@@ -47,8 +57,35 @@ public class Screen {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * Presses a button of the dialog on top, android.app's or AppCompat's.
+     */
+    public static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until done holds, for work that other threads hand to it.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.yield();
+        }
     }
 
     /**
