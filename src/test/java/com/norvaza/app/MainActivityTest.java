@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.Signature;
 
 import com.norvaza.app.utils.SPUtils;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,5 +65,13 @@ public class MainActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(first, latestDialog());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void sha1IsTheSigningCertificatesColonSeparatedDigest() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0107")};
+        assertEquals("94:F4:0E:7B:B5:FC:87:7E:87:A1:9E:80:63:92:B5:DA:E3:5A:0B:94", MainActivity.sHA1(app));
     }
 }
