@@ -54,6 +54,8 @@ public class Screen {
      */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // Robolectric records every start in a second list, for results too: drop it there as well.
+        shadowOf(from).getNextStartedActivityForResult();
         return intent == null ? null : start(intent);
     }
 

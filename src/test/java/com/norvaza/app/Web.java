@@ -10,6 +10,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norvaza.app.webview.AndroidToJS;
+
 import java.util.Map;
 
 /**
@@ -27,6 +29,21 @@ public class Web {
 
     public static WebChromeClient chrome(Activity activity) {
         return shadowOf(view(activity)).getWebChromeClient();
+    }
+
+    /**
+     * Posts json to the page's nativeModule, as the page's script would.
+     */
+    public static void post(Activity page, String json) {
+        ((AndroidToJS) shadowOf(view(page)).getJavascriptInterface("nativeModule")).postMessage(json);
+        Screen.idle();
+    }
+
+    /**
+     * The javascript the page was last asked to run.
+     */
+    public static String lastScript(Activity page) {
+        return shadowOf(view(page)).getLastEvaluatedJavascript();
     }
 
     public static WebResourceRequest request(String url, boolean mainFrame) {
