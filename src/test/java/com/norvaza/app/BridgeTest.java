@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -124,12 +123,9 @@ public class BridgeTest {
     public void pageScannerAsksForTheCamera() {
         WebViewActivity portal = Screen.portal();
         Web.post(portal, "{\"action\":\"ReStartzhujiScanner\"}");
-        Screen.press(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest request = shadowOf(portal).getLastRequestedPermission();
-        assertEquals(103, request.requestCode);
-        portal.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        String[] camera = Screen.answerPermission(portal, 103, PackageManager.PERMISSION_DENIED);
         assertEquals("摄像头权限被拒绝", ShadowToast.getTextOfLatestToast());
-        portal.onRequestPermissionsResult(103, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        portal.onRequestPermissionsResult(103, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1001, shadowOf(portal).getNextStartedActivityForResult().requestCode);
     }
 
@@ -147,10 +143,7 @@ public class BridgeTest {
         Screen.idle();
 
         portal.findViewById(R.id.imgRight).performClick();
-        Screen.press(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest request = shadowOf(portal).getLastRequestedPermission();
-        assertEquals(102, request.requestCode);
-        portal.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Screen.answerPermission(portal, 102, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult scan = shadowOf(portal).getNextStartedActivityForResult();
         assertEquals(1002, scan.requestCode);
         shadowOf(portal).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "ROOM-3"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,11 +104,7 @@ public class LocationTest {
     public void refusedLocationIsToldToTheUser() {
         WebViewActivity portal = Screen.portal();
         Web.post(portal, "{\"action\":\"AttendanceGISLocation\"}");
-        Screen.press(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest request = shadowOf(portal).getLastRequestedPermission();
-        assertEquals(101, request.requestCode);
-        portal.onRequestPermissionsResult(101, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Screen.answerPermission(portal, 101, PackageManager.PERMISSION_DENIED);
         assertEquals("位置权限被拒绝", ShadowToast.getTextOfLatestToast());
         assertNull(bridge(portal).mLocationClient);
     }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +100,7 @@ public class PortalFilesTest {
     public void refusedStoragePermissionIsToldToTheUser() {
         WebViewActivity portal = Screen.portal();
         download(portal, Servers.url(server, "/files/report.pdf"));
-        Screen.press(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest request = shadowOf(portal).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        portal.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Screen.answerPermission(portal, 100, PackageManager.PERMISSION_DENIED);
         assertEquals("存储权限被拒绝", ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads.listFiles().length);
     }

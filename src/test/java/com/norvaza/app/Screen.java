@@ -1,10 +1,12 @@
 package com.norvaza.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +17,10 @@ import com.norvaza.app.utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * Starts the app's screens the way Android does and tells what they show.
@@ -70,6 +75,19 @@ public class Screen {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         }
         idle();
+    }
+
+    /**
+     * Says yes to the app's permission dialog, checks the request that follows, and answers it.
+     */
+    public static String[] answerPermission(Activity activity, int requestCode, int result) {
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
+        return request.requestedPermissions;
     }
 
     public static void idle() {

@@ -31,14 +31,18 @@ public class Servers {
      * Sends NetUtil's requests, whatever their host, to 127.0.0.1 at port; returns its client.
      */
     public static OkHttpClient pointNetUtilAt(int port) throws ReflectiveOperationException {
-        Field field = NetUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = ((OkHttpClient) field.get(NetUtil.getInstance())).newBuilder().addInterceptor(chain -> {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
             return chain.proceed(request.newBuilder()
                     .url(request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build());
         }).build();
-        field.set(NetUtil.getInstance(), client);
+        setNetUtilClient(client);
         return client;
+    }
+
+    public static void setNetUtilClient(OkHttpClient client) throws ReflectiveOperationException {
+        Field field = NetUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(NetUtil.getInstance(), client);
     }
 }

@@ -41,8 +41,9 @@ public class UpdateCheckTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws ReflectiveOperationException {
         backend.stop();
+        Servers.setNetUtilClient(new OkHttpClient());
     }
 
     @Test

@@ -69,8 +69,15 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void backKeyWithoutHistoryAsksOnceThenExits() {
+    public void backKeyWalksTheHistoryElseAsksOnceThenExits() {
         WebViewActivity portal = Screen.portal();
+        shadowOf(Web.view(portal)).pushEntryToHistory("https://oa-portal.example/home");
+        shadowOf(Web.view(portal)).pushEntryToHistory("https://oa-portal.example/notice");
+        shadowOf(Web.view(portal)).setCanGoBack(true);
+        portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(Web.view(portal)).getGoBackInvocations());
+        shadowOf(Web.view(portal)).setCanGoBack(false);
+
         portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出APP", ShadowToast.getTextOfLatestToast());
         assertTrue(!portal.isFinishing());
