@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.ValueCallback;
 
 import com.norvaza.app.webview.AndroidToJS;
@@ -136,6 +137,13 @@ public class PortalFilesTest {
         assertEquals(100, shadowOf(second).getLastRequestedPermission().requestCode);
         Web.chrome(second).onShowFileChooser(Web.view(second), uris -> { }, null);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(second).getNextStartedActivityForResult().intent.getAction());
+
+        Web.client(second).onReceivedError(Web.view(second), Web.request("https://oa-portal.example/detail/7", true), Web.error());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.clError).getVisibility());
+        assertTrue(Web.client(second).shouldOverrideUrlLoading(Web.view(second), "tel:10086"));
+        assertEquals("tel:10086", shadowOf(second).getNextStartedActivity().getDataString());
+        assertEquals("text/html", Web.client(second).shouldInterceptRequest(Web.view(second),
+                Web.request(Global.CONFIG_SERVER, true)).getMimeType());
 
         second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(second.isFinishing());
