@@ -19,16 +19,18 @@ import java.util.Arrays;
 public class Frames {
 
     public static void feed(QRCodeView view, byte[] frame) throws ReflectiveOperationException {
-        Field field = QRCodeView.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        shadowOf((Camera) field.get(view)).invokePreviewCallback(frame);
+        shadowOf(camera(view)).invokePreviewCallback(frame);
         Screen.idle();
     }
 
-    private static Camera.Size size(QRCodeView view) throws ReflectiveOperationException {
+    private static Camera camera(QRCodeView view) throws ReflectiveOperationException {
         Field field = QRCodeView.class.getDeclaredField("mCamera");
         field.setAccessible(true);
-        return ((Camera) field.get(view)).getParameters().getPreviewSize();
+        return (Camera) field.get(view);
+    }
+
+    private static Camera.Size size(QRCodeView view) throws ReflectiveOperationException {
+        return camera(view).getParameters().getPreviewSize();
     }
 
     /**
