@@ -22,7 +22,6 @@ import com.norvaza.app.activity.DoorActivity;
 import com.norvaza.app.tools.ReplaceUrlActivity;
 import com.norvaza.app.tools.ToolsActivity;
 import com.norvaza.app.utils.SPUtils;
-import com.norvaza.app.webview.AndroidToJS;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class EntryScreensTest {
 
     private static DoorActivity door() {
         WebViewActivity portal = Screen.portal();
-        ((AndroidToJS) shadowOf(Web.view(portal)).getJavascriptInterface("nativeModule")).postMessage("{\"action\":\"CallConfigServer\"}");
+        Web.post(portal, "{\"action\":\"CallConfigServer\"}");
         return (DoorActivity) Screen.next(portal);
     }
 

@@ -40,10 +40,6 @@ public class LocationTest {
         AndroidToJS.location_granted = false;
     }
 
-    private static AndroidToJS bridge(WebViewActivity portal) {
-        return (AndroidToJS) shadowOf(Web.view(portal)).getJavascriptInterface("nativeModule");
-    }
-
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -56,9 +52,9 @@ public class LocationTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WebViewActivity portal = Screen.portal();
         Web.post(portal, "{\"action\":\"Attendance\",\"data\":{\"usedIn\":\"Attendance\"}}");
-        assertNull(bridge(portal).mLocationClient);
+        assertNull(Web.bridge(portal).mLocationClient);
         Web.post(portal, "{\"action\":\"Attendance\",\"data\":{}}");
-        AMapLocationClient client = bridge(portal).mLocationClient;
+        AMapLocationClient client = Web.bridge(portal).mLocationClient;
 
         for (int second = 0; second < 30 && !String.valueOf(Web.lastScript(portal)).contains("onAttendanceGISLocationAndroid"); second++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -76,7 +72,7 @@ public class LocationTest {
         assertTrue(script, script.matches(".*\"lat\":\"39\\.90\\d*\",\"lng\":\"116\\.41\\d*\",\"permissionGranted\":1.*"));
 
         Web.post(portal, "{\"action\":\"AttendanceGISLocation\"}");
-        assertSame(client, bridge(portal).mLocationClient);
+        assertSame(client, Web.bridge(portal).mLocationClient);
         portal.goBack();
         for (int wait = 0; wait < 30 && client.isStarted(); wait++) {
             Screen.idle();
@@ -90,7 +86,7 @@ public class LocationTest {
         grantLocation();
         WebViewActivity portal = Screen.portal();
         Web.post(portal, "{\"action\":\"AttendanceGISLocation\"}");
-        AMapLocationListener listener = ReflectionHelpers.getField(bridge(portal), "aMapLocationListener");
+        AMapLocationListener listener = ReflectionHelpers.getField(Web.bridge(portal), "aMapLocationListener");
         AMapLocation failed = new AMapLocation("");
         failed.setErrorCode(12);
         listener.onLocationChanged(failed);
@@ -106,6 +102,6 @@ public class LocationTest {
         Web.post(portal, "{\"action\":\"AttendanceGISLocation\"}");
         Screen.answerPermission(portal, 101, PackageManager.PERMISSION_DENIED);
         assertEquals("位置权限被拒绝", ShadowToast.getTextOfLatestToast());
-        assertNull(bridge(portal).mLocationClient);
+        assertNull(Web.bridge(portal).mLocationClient);
     }
 }

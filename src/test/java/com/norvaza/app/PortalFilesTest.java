@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import com.norvaza.app.webview.AndroidToJS;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -126,8 +125,7 @@ public class PortalFilesTest {
     @Test
     public void secondPageOpensItsUrlUsesTheSameHelpersAndClosesOnBack() {
         WebViewActivity portal = Screen.portal();
-        AndroidToJS bridge = (AndroidToJS) shadowOf(Web.view(portal)).getJavascriptInterface("nativeModule");
-        bridge.postMessage("{\"action\":\"StartActivity\",\"data\":{\"loadUrl\":\"https://oa-portal.example/detail/7\"}}");
+        Web.post(portal, "{\"action\":\"StartActivity\",\"data\":{\"loadUrl\":\"https://oa-portal.example/detail/7\"}}");
         Activity second = Screen.next(portal);
         assertEquals(WebViewSecondActivity.class, second.getClass());
         assertEquals("https://oa-portal.example/detail/7", shadowOf(Web.view(second)).getLastLoadedUrl());

@@ -35,8 +35,15 @@ public class Web {
      * Posts json to the page's nativeModule, as the page's script would.
      */
     public static void post(Activity page, String json) {
-        ((AndroidToJS) shadowOf(view(page)).getJavascriptInterface("nativeModule")).postMessage(json);
+        bridge(page).postMessage(json);
         Screen.idle();
+    }
+
+    /**
+     * The nativeModule object the page registered.
+     */
+    public static AndroidToJS bridge(Activity page) {
+        return (AndroidToJS) shadowOf(view(page)).getJavascriptInterface("nativeModule");
     }
 
     /**
