@@ -107,6 +107,10 @@ public class EntryScreensTest {
         confirm(door, "http://127.0.0.1:1");
         Screen.idleUntil(() -> ShadowToast.showedToast(hostError));
         assertNull(shadowOf(door).getNextStartedActivity());
+
+        ShadowToast.reset();
+        confirm(door, "");
+        assertTrue(ShadowToast.showedToast(hostError));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.norvaza.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -116,8 +115,8 @@ public class DoorActivity extends AppCompatActivity {
                 NetUtil.getInstance().syncGet(server + "/sdata/rest/ext/system/config/mobileApp/bindApp", params, new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        // This callback can run on a thread with no Looper, so it uses
-                        // showThreadToast rather than Toast directly.
+                        // This callback runs on OkHttp's thread, so it uses showThreadToast
+                        // rather than Toast directly.
                         showThreadToast(R.string.host_error);
                     }
 
@@ -167,19 +166,13 @@ public class DoorActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a long, centred toast from the current thread, preparing a Looper first if the thread
-     * has none.
+     * Shows a long, centred toast on the UI thread, from whatever thread calls it.
      */
     public void showThreadToast(int message) {
-        // Worker threads have no Looper by default, and Toast needs one to show.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        Toast toast = Toast.makeText(mActivity, getString(message), Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
-        // Looper.loop() does not return until this thread's looper quits. Nothing after a call to
-        // this method runs on that thread until then.
-        Looper.loop();
+        runOnUiThread(() -> {
+            Toast toast = Toast.makeText(mActivity, getString(message), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }
