@@ -168,10 +168,13 @@ public class WebViewActivityTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         WebViewActivity portal = Screen.portal();
+        Robolectric.buildActivity(WebViewSecondActivity.class, new Intent().putExtra("url", "https://oa-portal.example/notice"))
+                .setup().pause().stop().destroy();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 20, 9.8f}).build());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Screen.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(Web.view(portal)).getReloadInvocations());

@@ -6,9 +6,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 /**
- * Listens to the accelerometer and reports a shake: an acceleration above SHAKE_THRESHOLD times
- * the earth's gravity.
+ * Listens to the accelerometer while its screen is resumed and reports a shake: an acceleration
+ * above SHAKE_THRESHOLD times the earth's gravity.
  */
 public class SensorManagerHelper implements SensorEventListener {
     private static final float SHAKE_THRESHOLD = 2.5f;
@@ -19,10 +23,16 @@ public class SensorManagerHelper implements SensorEventListener {
         void onShake();
     }
 
-    public SensorManagerHelper(Context context) {
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    public SensorManagerHelper(ComponentActivity activity) {
+        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+            } else if (event == Lifecycle.Event.ON_PAUSE) {
+                sensorManager.unregisterListener(this);
+            }
+        });
     }
 
     public void setOnShakeListener(OnShakeListener listener) {
