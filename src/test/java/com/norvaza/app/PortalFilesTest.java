@@ -47,7 +47,7 @@ public class PortalFilesTest {
                 } catch (InterruptedException ignored) {
                 }
             }
-            boolean found = exchange.getRequestURI().getPath().endsWith(".pdf");
+            boolean found = !exchange.getRequestURI().getPath().endsWith(".zip");
             byte[] body = "%PDF-1.4 report".getBytes();
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             exchange.getResponseBody().write(found ? body : new byte[0]);
@@ -82,6 +82,10 @@ public class PortalFilesTest {
         Intent open = shadowOf(portal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content://com.norvaza.app.fileprovider/download/" + saved[0].getName(), open.getDataString());
+
+        download(portal, Servers.url(server, "/files/readme"));
+        Screen.idleUntil(() -> shadowOf(portal).peekNextStartedActivity() != null);
+        assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(new File(downloads, "readme").toPath())));
     }
 
     @Test

@@ -64,9 +64,9 @@ public class DownloadThread implements Runnable {
             //拼接得到新的文件名即下载后文件的名字
             fileName = substring1 + "_" + s1 + substring2;
         } catch (Exception e) {
-            // A segment without a dot makes substring throw, so the whole decoded URL becomes the
+            // A segment without a dot makes substring throw, so the segment itself becomes the
             // name.
-            fileName = decode;
+            fileName = decode.substring(decode.lastIndexOf("/") + 1);
             Log.e(TAG, "下载 exception 0: " + e.toString());
         }
 
