@@ -18,6 +18,8 @@ import android.webkit.CookieManager;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvaza.app.activity.DoorActivity;
 import com.norvaza.app.utils.SPUtils;
 import com.norvaza.app.webview.ScannerActivity;
@@ -112,11 +114,18 @@ public class BridgeTest {
 
         ScannerActivity scanner = (ScannerActivity) Screen.start(scan.intent);
         ZXingView view = scanner.findViewById(R.id.zxingview);
-        Frames.feed(view, Frames.qr(view, "LOGIN-TOKEN-1"));
+        Frames.feed(view, Frames.qr(view, "{\"room\":\"B-204\"} \\ 1"));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(portal).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         Screen.idle();
-        assertEquals("javascript:onLoginScannerResultAndroid('{\"action\":\"ReStartzhujiScanner\",\"result\":\"LOGIN-TOKEN-1\"}')", Web.lastScript(portal));
+        String script = Web.lastScript(portal);
+        String call = "javascript:onLoginScannerResultAndroid(";
+        assertTrue(script, script.startsWith(call + "'") && script.endsWith("')"));
+        // The page reads the argument as a javascript string literal, then parses that as JSON.
+        String json = JsonParser.parseString(script.substring(call.length(), script.length() - 1)).getAsString();
+        JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
+        assertEquals("ReStartzhujiScanner", answer.get("action").getAsString());
+        assertEquals("{\"room\":\"B-204\"} \\ 1", answer.get("result").getAsString());
     }
 
     @Test

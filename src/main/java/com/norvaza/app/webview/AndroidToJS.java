@@ -285,7 +285,8 @@ public class AndroidToJS {
 
 
     public void callJs(JSPostMessage jsPostMessage) {
-        final String js = String.format(TO_JAVASCRIPT_PREFIX, gson.toJson(jsPostMessage));
+        // The JSON goes into a single-quoted javascript string, so its backslashes are doubled.
+        final String js = String.format(TO_JAVASCRIPT_PREFIX, gson.toJson(jsPostMessage).replace("\\", "\\\\"));
         Log.i(TAG, "[发送消息体 1] " + js);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(js, new ValueCallback<String>() {
@@ -299,7 +300,7 @@ public class AndroidToJS {
     }
 
     public void callJs(String javascript, JSPostMessage jsPostMessage) {
-        final String js = String.format(javascript, gson.toJson(jsPostMessage));
+        final String js = String.format(javascript, gson.toJson(jsPostMessage).replace("\\", "\\\\"));
         Log.i(TAG, "[发送消息体 2] " + js);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(js, new ValueCallback<String>() {
