@@ -100,7 +100,7 @@ public class MainApplication extends Application {
 
     /**
      * Restores the user and push settings saved at the last login. With isSetAlias false, the
-     * register callback leaves registered and the alias untouched.
+     * register callback leaves the alias untouched.
      */
     public void initJPush() {
 
@@ -208,7 +208,7 @@ public class MainApplication extends Application {
     }
 
     /**
-     * registered becomes true only when isSetAlias is true and the return code is 0. Then the
+     * registered becomes true when the return code is 0. Then, only if isSetAlias is true, the
      * registration ID is read after 15 s and the alias is set after 30 s, in that order. user and
      * push must be non-null, since both are read when logging.
      */
@@ -223,10 +223,12 @@ public class MainApplication extends Application {
             public void onResult(TokenResult tokenResult) {
                 Log.i(TAG, "[JPush registerJPush registerToken] " + tokenResult.toString());
                 AppUtil.uploadLog("JPush", "registerToken.onResult", tokenResult.toString());
-                if (isSetAlias && tokenResult.getReturnCode() == 0) {
+                if (tokenResult.getReturnCode() == 0) {
                     registered = true;
-                    jpushHandle.sendMessageDelayed(jpushHandle.obtainMessage(GET_REGISTERID), 15000);
-                    jpushHandle.sendMessageDelayed(jpushHandle.obtainMessage(SET_ALIAS, user.getAccountCode()), 30000);
+                    if (isSetAlias) {
+                        jpushHandle.sendMessageDelayed(jpushHandle.obtainMessage(GET_REGISTERID), 15000);
+                        jpushHandle.sendMessageDelayed(jpushHandle.obtainMessage(SET_ALIAS, user.getAccountCode()), 30000);
+                    }
                 }
             }
         });

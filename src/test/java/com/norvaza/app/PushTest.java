@@ -113,15 +113,23 @@ public class PushTest {
     }
 
     @Test
-    public void newStartWithSavedLoginRegistersWithoutAlias() {
+    public void newStartWithSavedLoginRegistersWithoutAliasAndLogoutDropsIt() {
         SPUtils.setParam(app, "UserInfo", "{\"accountCode\":\"zhang.san\"}");
         SPUtils.setParam(app, "PushInfo", "{\"jPushKey\":\"app-key-1\"}");
         ((MainApplication) app).initJPush();
         wait(30);
         assertEquals("zhang.san", MainApplication.mUser.getAccountCode());
         assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
-        assertFalse(MainApplication.registered);
         assertNull(push.getString("alias", null));
+
+        // The alias an earlier run set stays with the device's registration.
+        push.edit().putString("alias", "zhang.san").apply();
+        WebViewActivity portal = Screen.portal();
+        Web.post(portal, "{\"action\":\"Logout\",\"data\":{}}");
+        assertNull(push.getString("alias", null));
+        wait(15);
+        assertFalse(MainApplication.registered);
+        assertEquals("", JPushInterface.getRegistrationID(app));
     }
 
     @Test
