@@ -285,21 +285,11 @@ public class AndroidToJS {
 
 
     public void callJs(JSPostMessage jsPostMessage) {
-        // The JSON goes into a single-quoted javascript string, so its backslashes are doubled.
-        final String js = String.format(TO_JAVASCRIPT_PREFIX, gson.toJson(jsPostMessage).replace("\\", "\\\\"));
-        Log.i(TAG, "[发送消息体 1] " + js);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(js, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String value) {
-                }
-            });
-        } else {
-            mWebView.loadUrl(js);
-        }
+        callJs(TO_JAVASCRIPT_PREFIX, jsPostMessage);
     }
 
     public void callJs(String javascript, JSPostMessage jsPostMessage) {
+        // The JSON goes into a single-quoted javascript string, so its backslashes are doubled.
         final String js = String.format(javascript, gson.toJson(jsPostMessage).replace("\\", "\\\\"));
         Log.i(TAG, "[发送消息体 2] " + js);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
