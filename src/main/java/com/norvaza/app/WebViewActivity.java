@@ -189,7 +189,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

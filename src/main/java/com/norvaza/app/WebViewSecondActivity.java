@@ -117,7 +117,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
         handleIntent(getIntent(), false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
