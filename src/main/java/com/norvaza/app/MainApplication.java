@@ -155,12 +155,12 @@ public class MainApplication extends Application {
             SPUtils.setParam(mApplication, "PushInfo", pushInfo);
             JSPostMessage.UserDTO user = gson.fromJson(userInfo, JSPostMessage.UserDTO.class);
             JSPostMessage.PushDTO push = gson.fromJson(pushInfo, JSPostMessage.PushDTO.class);
-            Log.i(TAG, "[JPush onUserLogin] " + user.getAccountCode() + "," + push.getJPushKey());
+            Log.i(TAG, "[JPush onUserLogin] " + user.getAccountCode() + "," + (push != null ? push.getJPushKey() : null));
 
 
             // A login without a push key drops any current registration at once.
             if (push != null && !TextUtils.isEmpty(push.getJPushKey())) {
-                if (push.getJPushKey().equals(MainApplication.mPush.getJPushKey())) {
+                if (MainApplication.mPush != null && push.getJPushKey().equals(MainApplication.mPush.getJPushKey())) {
 
                 }
                 // An empty account code leads to neither registration nor alias.

@@ -17,6 +17,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.norvaza.app.utils.SPUtils;
 import com.norvaza.app.webview.JSPostMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,11 @@ public class PushTest {
     private SharedPreferences push;
 
     /**
-     * A new process: MainApplication's static push state starts over.
+     * A new process: MainApplication's static push state starts over, and is left so for the next
+     * test's app, whose start reads it before this runs.
      */
     @Before
+    @After
     public void newProcess() {
         MainApplication.registered = false;
         MainApplication.isLogout = false;
@@ -68,13 +71,18 @@ public class PushTest {
     }
 
     @Test
-    public void registeredLoginSetsTheAliasAtOnceAndLoginWithoutKeyUnregisters() {
+    public void registeredLoginSetsTheAliasAtOnceAndLoginWithoutPushOrKeyUnregisters() {
         WebViewActivity portal = Screen.portal();
         Web.post(portal, LOGIN);
         wait(30);
         push.edit().remove("alias").apply();
         Web.post(portal, LOGIN);
         assertEquals("zhang.san", push.getString("alias", null));
+
+        Web.post(portal, "{\"action\":\"LoginSuccess\",\"data\":{\"user\":{\"accountCode\":\"zhang.san\"}}}");
+        assertFalse(MainApplication.registered);
+        Web.post(portal, LOGIN);
+        assertTrue(MainApplication.registered);
 
         Web.post(portal, "{\"action\":\"LoginSuccess\",\"data\":{\"user\":{\"accountCode\":\"zhang.san\"},\"push\":{}}}");
         assertFalse(MainApplication.registered);
