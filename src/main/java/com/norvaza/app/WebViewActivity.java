@@ -234,7 +234,7 @@ public class WebViewActivity extends AppCompatActivity {
                 Log.i(TAG, "[shouldOverrideUrlLoading] " + url);
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
-                if (!TextUtils.isEmpty(scheme) && !scheme.startsWith("http")) {
+                if (!TextUtils.isEmpty(scheme) && (!scheme.startsWith("http") || !isAppUrl(url))) {
                     try {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

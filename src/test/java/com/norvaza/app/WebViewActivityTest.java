@@ -150,12 +150,16 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void otherSchemesOpenTheirAppOrSayItIsMissing() {
+    public void otherSchemesAndOutsideSitesOpenOutsideOrSayTheAppIsMissing() {
         WebViewActivity portal = Screen.portal();
         assertTrue(Web.client(portal).shouldOverrideUrlLoading(Web.view(portal), "weixin://dl/business"));
         Intent view = shadowOf(portal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/business", view.getDataString());
+        assertTrue(Web.client(portal).shouldOverrideUrlLoading(Web.view(portal), "https://elsewhere.example/page"));
+        assertEquals("https://elsewhere.example/page", shadowOf(portal).getNextStartedActivity().getDataString());
+        Web.client(portal).shouldOverrideUrlLoading(Web.view(portal), "https://oa-portal.example/notice");
+        assertNull(shadowOf(portal).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Web.client(portal).shouldOverrideUrlLoading(Web.view(portal), "weixin://dl/business");
