@@ -30,17 +30,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalFilesTest {
     private final CountDownLatch release = new CountDownLatch(1);
+    private final List<String> requested = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private File downloads;
 
     @Before
     public void serveFiles() throws Exception {
         server = Servers.serve("/files/", exchange -> {
+            requested.add(exchange.getRequestURI().getRawPath());
             if (exchange.getRequestURI().getPath().endsWith("slow.zip")) {
                 try {
                     release.await();
@@ -84,8 +88,12 @@ public class PortalFilesTest {
         assertEquals("content://com.norvaza.app.fileprovider/download/" + saved[0].getName(), open.getDataString());
 
         download(portal, Servers.url(server, "/files/readme"));
-        Screen.idleUntil(() -> shadowOf(portal).peekNextStartedActivity() != null);
+        Screen.idleUntil(() -> shadowOf(portal).getNextStartedActivity() != null);
         assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(new File(downloads, "readme").toPath())));
+
+        download(portal, Servers.url(server, "/files/annual%20report.pdf"));
+        Screen.idleUntil(() -> shadowOf(portal).getNextStartedActivity() != null);
+        assertEquals("/files/annual%20report.pdf", requested.get(requested.size() - 1));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class DownloadThread implements Runnable {
     public void run() {
         String decode;
         try {
-            // The URL is percent-decoded before it is used for both naming and connecting. If
+            // The URL is percent-decoded for naming only; the connection uses it as given. If
             // decoding throws, the raw URL is used.
             decode = URLDecoder.decode(dlUrl, "UTF-8");
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class DownloadThread implements Runnable {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            URL url = new URL(decode);
+            URL url = new URL(dlUrl);
             // 获得连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 表明可以写入
