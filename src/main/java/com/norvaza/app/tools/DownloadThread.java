@@ -80,9 +80,9 @@ public class DownloadThread implements Runnable {
             URL url = new URL(dlUrl);
             // 获得连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // 表明可以写入
+            // 表明可以读取; output stays off, since it would turn the GET into a POST
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             // 获得连接的输入流
             in = conn.getInputStream();
 
