@@ -101,8 +101,8 @@ public class DownloadThread implements Runnable {
                 if (!file.getCanonicalPath().startsWith(dirPath)) {
                     throw new IOException("文件名无效: " + fileName);
                 }
-                file.setReadable(true, false);
                 out = new FileOutputStream(file);
+                file.setReadable(true, false);
                 byte buffer[] = new byte[1024];
                 int len;
                 Log.e(TAG, "开始下载, 地址: " + filePath);
