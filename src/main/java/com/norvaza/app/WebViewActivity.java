@@ -618,7 +618,7 @@ public class WebViewActivity extends AppCompatActivity {
         //开启DOM storage API功能
         settings.setDomStorageEnabled(true);
         //是否多窗口。如果设置为true，需要覆写WebChromeClient的onCreateWindow()方法
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         //缓存策略LOAD_DEFAULT(默认) LOAD_NO_CACHE（不使用缓存）LOAD_CACHE_ONLY(只读取本地缓存)
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //开启application Cache功能
