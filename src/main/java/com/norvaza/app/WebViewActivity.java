@@ -373,7 +373,7 @@ public class WebViewActivity extends AppCompatActivity {
                             Log.e(TAG, "预览, 文件类型" + type);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri u;
-                            if(Build.VERSION.SDK_INT > 24){
+                            if(Build.VERSION.SDK_INT >= 24){
                                 u = FileProvider.getUriForFile(WebViewActivity.this, "com.norvaza.app.fileprovider", file);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } else {

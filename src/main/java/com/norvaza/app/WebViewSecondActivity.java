@@ -503,7 +503,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         final Uri apk_uri;
 
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             apk_uri = FileProvider.getUriForFile(WebViewSecondActivity.this, "com.norvaza.app.fileprovider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
