@@ -159,9 +159,9 @@ public class WebViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (PermissionUtil.getInstance().checkPermissions(mActivity, new String[]{Manifest.permission.CAMERA})) {
                     Intent intent = new Intent(WebViewActivity.this, ScannerActivity.class);
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, Global.RESULT_CODE_SCANNER_NATIVE);
                 } else {
-                    PermissionUtil.getInstance().showPermissionDialog(mActivity, new String[]{Manifest.permission.CAMERA}, 102, "建设集团OA需要使用摄像头进行扫码登录.");
+                    PermissionUtil.getInstance().showPermissionDialog(mActivity, new String[]{Manifest.permission.CAMERA}, Global.PERMISSION_CAMERA_NATIVE, "建设集团OA需要使用摄像头进行扫码登录.");
                 }
             }
         });
@@ -499,7 +499,7 @@ public class WebViewActivity extends AppCompatActivity {
             startDownload(url);
         } else {
             downloadUrl = url;
-            PermissionUtil.getInstance().showPermissionDialog(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100, "'建设集团OA'需要获取存储权限用来下载文件.");
+            PermissionUtil.getInstance().showPermissionDialog(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Global.PERMISSION_STORAGE, "'建设集团OA'需要获取存储权限用来下载文件.");
         }
     }
 
@@ -725,17 +725,17 @@ public class WebViewActivity extends AppCompatActivity {
         }
         Log.i(TAG, "[request permission] requestCode = " + String.valueOf(requestCode) + ", result = " + msg);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 100) {
+            if (requestCode == Global.PERMISSION_STORAGE) {
                 startDownload(downloadUrl);
                 downloadUrl = null;
-            } else if (requestCode == 102) {
+            } else if (requestCode == Global.PERMISSION_CAMERA_NATIVE) {
                 Intent intent = new Intent(this, ScannerActivity.class);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Global.RESULT_CODE_SCANNER_NATIVE);
             } else {
                 androidToJS.onPermissionGranted(requestCode, permissions, grantResults);
             }
         } else {
-            if(requestCode == 100) {
+            if(requestCode == Global.PERMISSION_STORAGE) {
                 Toast.makeText(mActivity,"存储权限被拒绝",Toast.LENGTH_SHORT).show();
             } else {
                 androidToJS.onPermissionDenied(requestCode, permissions, grantResults);

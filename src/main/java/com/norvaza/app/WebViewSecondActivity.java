@@ -321,7 +321,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
         this.downloadUrl = url;
         PermissionUtil
                 .getInstance()
-                .showPermissionDialog(mActivity, permissions, 100, "'建设集团OA'需要获取存储权限用来下载文件.");
+                .showPermissionDialog(mActivity, permissions, Global.PERMISSION_STORAGE, "'建设集团OA'需要获取存储权限用来下载文件.");
     }
 
     private void initView() {
@@ -545,7 +545,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
 
         Log.i(TAG, "[request permission] requestCode = " + requestCode + ", result = " + s);
         if (length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 权限成功
-            if (requestCode == 100) {
+            if (requestCode == Global.PERMISSION_STORAGE) {
                 Log.i(TAG, "[request permission] requestCode 111");
                 startDownload(downloadUrl);
 
@@ -556,7 +556,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
                 androidToJS.onPermissionGranted(requestCode, permissions, grantResults);
             }
         } else { // 权限拒绝
-            if (requestCode == 100) {
+            if (requestCode == Global.PERMISSION_STORAGE) {
                 Log.i(TAG, "[request permission] requestCode 333");
                 Toast.makeText(mActivity, "存储权限被拒绝", Toast.LENGTH_SHORT).show();
             } else {

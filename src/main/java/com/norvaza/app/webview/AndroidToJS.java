@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
 import com.nestia.biometriclib.BiometricPromptManager;
+import com.norvaza.app.Global;
 import com.norvaza.app.MainApplication;
 import com.norvaza.app.WebViewActivity;
 import com.norvaza.app.WebViewSecondActivity;
@@ -182,10 +183,10 @@ public class AndroidToJS {
         if (PermissionUtil.getInstance().checkPermissions(mActivity, new String[]{Manifest.permission.CAMERA})) {
             /** 跳入扫码页面*/
             final Intent intent = new Intent(mActivity, ScannerActivity.class);
-            mActivity.startActivityForResult(intent, 1001);
+            mActivity.startActivityForResult(intent, Global.RESULT_CODE_SCANNER);
         } else {
             PermissionUtil.getInstance().showPermissionDialog(mActivity, new String[]{Manifest.permission.CAMERA},
-                    103, "建设集团OA需要使用摄像头进行扫码.");
+                    Global.PERMISSION_CAMERA_H5, "建设集团OA需要使用摄像头进行扫码.");
         }
     }
 
@@ -201,7 +202,7 @@ public class AndroidToJS {
                 getLocation();
             } else {
                 PermissionUtil.getInstance().showPermissionDialog(mActivity, Location_Permissions,
-                        101, "建设集团OA需要获取您的位置信息用来考勤定位.");
+                        Global.PERMISSION_LOCATION, "建设集团OA需要获取您的位置信息用来考勤定位.");
             }
         }
     }
@@ -210,21 +211,21 @@ public class AndroidToJS {
      * 权限申请通过后的回调
      */
     public void onPermissionGranted(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == Global.PERMISSION_LOCATION) {
             location_granted = true;
             getLocation();
-        } else if (requestCode == 103) {
+        } else if (requestCode == Global.PERMISSION_CAMERA_H5) {
             final Intent intent = new Intent(mActivity, ScannerActivity.class);
-            mActivity.startActivityForResult(intent, 1001);
+            mActivity.startActivityForResult(intent, Global.RESULT_CODE_SCANNER);
         }
     }
 
     public void onPermissionDenied(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == Global.PERMISSION_LOCATION) {
             Toast.makeText(mActivity, "位置权限被拒绝", Toast.LENGTH_LONG).show();
-        } else if (requestCode == 102) {
+        } else if (requestCode == Global.PERMISSION_CAMERA_NATIVE) {
             Toast.makeText(mActivity, "摄像头权限被拒绝", Toast.LENGTH_LONG).show();
-        } else if (requestCode == 103) {
+        } else if (requestCode == Global.PERMISSION_CAMERA_H5) {
             Toast.makeText(mActivity, "摄像头权限被拒绝", Toast.LENGTH_LONG).show();
         }
     }
@@ -234,14 +235,14 @@ public class AndroidToJS {
      */
     public void onActionResultOK(int requestCode, Intent intent) {
         final JSPostMessage jsPostMessage = new JSPostMessage();
-        if (requestCode == 1001) {
+        if (requestCode == Global.RESULT_CODE_SCANNER) {
             final String result = intent.getStringExtra("result");
             jsPostMessage.setResult(result);
             jsPostMessage.setAction("ReStartzhujiScanner");
             AppUtil.uploadLog("原生扫码", "H5调用", result);
             Log.i(TAG, "[scanner] post " + LOGIN_SCANNER_JS + ", " + jsPostMessage.getAction());
             mWebView.post(threadCall(LOGIN_SCANNER_JS, jsPostMessage));
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Global.RESULT_CODE_SCANNER_NATIVE) {
             final String result = intent.getStringExtra("result");
             jsPostMessage.setResult(result);
             jsPostMessage.setAction("ReStartzhujiScanner");
@@ -252,9 +253,9 @@ public class AndroidToJS {
     }
 
     public void onActionResultFAIL(int requestCode, Intent intent) {
-        if (requestCode == 1001) {
+        if (requestCode == Global.RESULT_CODE_SCANNER) {
             AppUtil.uploadLog("原生扫码", "H5调用", "用户返回");
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Global.RESULT_CODE_SCANNER_NATIVE) {
             AppUtil.uploadLog("原生扫码", "原生调用", "用户返回");
         }
     }
