@@ -171,8 +171,8 @@ public class WebViewActivity extends AppCompatActivity {
         this.handleDebugSheet();
         this.handleShakeReload();
         this.configSetting();
-        String localUrl = (String) SPUtils.getParam(WebViewActivity.this, "url", "");
-        isNativeNav = (Boolean) SPUtils.getParam(WebViewActivity.this, "nav_switch", true);
+        String localUrl = (String) SPUtils.getParam(WebViewActivity.this, Global.SP_KEY_APP_URL, "");
+        isNativeNav = (Boolean) SPUtils.getParam(WebViewActivity.this, Global.SP_KEY_NAV_SWITCH, true);
         Log.i(TAG, "onCreate:  isNativeNav" + isNativeNav);
         if (!isNativeNav) {
             mNavBar.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (host.equalsIgnoreCase(Uri.parse(DEFAULT_APP_URL).getHost())) {
             return true;
         }
-        String localUrl = (String) SPUtils.getParam(WebViewActivity.this, "url", "");
+        String localUrl = (String) SPUtils.getParam(WebViewActivity.this, Global.SP_KEY_APP_URL, "");
         return !TextUtils.isEmpty(localUrl) && host.equalsIgnoreCase(Uri.parse(localUrl).getHost());
     }
 

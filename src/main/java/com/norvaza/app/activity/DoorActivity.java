@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.gson.Gson;
+import com.norvaza.app.Global;
 import com.norvaza.app.R;
 import com.norvaza.app.WebViewActivity;
 import com.norvaza.app.model.AppInfoResponse;
@@ -134,8 +135,8 @@ public class DoorActivity extends AppCompatActivity {
                                 Log.i("WebViewActivity-TAG", "DoorActivity = " + appInfoResponse.getResult().getAppFirstPage());
                                 // Stored under the keys "url" and "nav_switch" before the jump, so
                                 // both values are written by the time the next page starts.
-                                SPUtils.setParam(getApplication(), "url", appInfoResponse.getResult().getAppFirstPage());
-                                SPUtils.setParam(getApplication(), "nav_switch", appInfoResponse.getResult().isNativeNav());
+                                SPUtils.setParam(getApplication(), Global.SP_KEY_APP_URL, appInfoResponse.getResult().getAppFirstPage());
+                                SPUtils.setParam(getApplication(), Global.SP_KEY_NAV_SWITCH, appInfoResponse.getResult().isNativeNav());
                                 AppUtil.jumpPage(mActivity, WebViewActivity.class);
                             } else {
                                 showThreadToast(R.string.host_error);

@@ -22,6 +22,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
+import com.norvaza.app.Global;
 import com.norvaza.app.R;
 import com.norvaza.app.utils.SPUtils;
 
@@ -84,7 +85,7 @@ public class ReplaceUrlActivity extends AppCompatActivity implements QRCodeView.
             Toast.makeText(this, "应用地址不能为空", Toast.LENGTH_SHORT).show();
         } else {
             // 保存
-            SPUtils.setParam(this, "url", url);
+            SPUtils.setParam(this, Global.SP_KEY_APP_URL, url);
 
             Intent intent = new Intent();
             intent.putExtra("url", url);

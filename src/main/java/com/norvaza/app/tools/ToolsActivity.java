@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvaza.app.Global;
 import com.norvaza.app.MainApplication;
 import com.norvaza.app.R;
 import com.norvaza.app.WebViewActivity;
@@ -101,7 +102,7 @@ public class ToolsActivity extends BaseToolsActivity {
                 Log.i("WebViewActivity-TAG", "DToolsActivity = " + url);
                 // Stores the URL under the same "url" key that ReplaceUrlActivity already wrote.
                 // The toast asks the user to reopen the app.
-                SPUtils.setParam(this, "url", url);
+                SPUtils.setParam(this, Global.SP_KEY_APP_URL, url);
                 Toast.makeText(this, "新应用URL已保存，请退出重新打开APP", Toast.LENGTH_LONG).show();
             }
         }
