@@ -237,7 +237,7 @@ public class WebViewActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(scheme) && (!scheme.startsWith("http") || !isAppUrl(url))) {
                     try {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(mActivity, "应用不存在", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class WebViewActivity extends AppCompatActivity {
                             Log.e(TAG, "预览, 文件类型" + type);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri u;
-                            if(Build.VERSION.SDK_INT >= 24){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 u = FileProvider.getUriForFile(WebViewActivity.this, "com.norvaza.app.fileprovider", file);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } else {
@@ -802,7 +802,7 @@ public class WebViewActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Toast.makeText(mActivity, "去下载APP", Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             Uri content_url = Uri.parse(appUrl);
                                             intent.setData(content_url);
                                             WebViewActivity.this.startActivity(intent);

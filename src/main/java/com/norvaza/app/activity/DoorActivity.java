@@ -72,9 +72,8 @@ public class DoorActivity extends AppCompatActivity {
                     public void onActivityResult(ActivityResult result) {
                         int code = result.getResultCode();
                         Intent data = result.getData();
-                        // -1 is Activity.RESULT_OK. A cancelled scan, or a result with no Intent,
-                        // takes the failure toast.
-                        if (data != null && code == -1) {
+                        // A cancelled scan, or a result with no Intent, takes the failure toast.
+                        if (data != null && code == Activity.RESULT_OK) {
                             String url = data.getStringExtra("url");
                             etServer.setText(url);
                             Toast.makeText(getApplicationContext(), "地址设置成功", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.norvaza.app.tools;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class ToolsActivity extends BaseToolsActivity {
         current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WebViewUtils.getSDKVersionNumber() >= 11) {
+                if (WebViewUtils.getSDKVersionNumber() >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager myClipboard = (ClipboardManager)getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
                     myClipboard.setText(currentUrl);
                 } else {
