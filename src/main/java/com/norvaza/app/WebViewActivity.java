@@ -312,8 +312,7 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onReceivedError(view, request, error);
                 Log.i(TAG, "onReceivedError:2 " + error.getErrorCode() + ", " + error.getDescription());
                 AppUtil.uploadLog("WebView", "H5页面错误", error.getErrorCode() + "_" + error.getDescription());
-                WebResourceRequest currentRequest = request;
-                if (currentRequest.isForMainFrame()) {
+                if (request.isForMainFrame()) {
                     mClError.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.INVISIBLE);
                 }
@@ -366,8 +365,7 @@ public class WebViewActivity extends AppCompatActivity {
                         File file = new File(filename);
                         Log.e(TAG, "预览, 文件是否存在" + file.exists());
                         if(file.exists()){
-                            String fileName = filename;
-                            String ext = MimeTypeMap.getFileExtensionFromUrl(fileName);
+                            String ext = MimeTypeMap.getFileExtensionFromUrl(filename);
 
                             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
                             Log.e(TAG, "预览, 文件类型" + type);
@@ -521,7 +519,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // 适配系统字体放大
         Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
     }

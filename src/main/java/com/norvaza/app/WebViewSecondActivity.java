@@ -275,7 +275,7 @@ public class WebViewSecondActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        configuration.fontScale = (float) 1; // 小、中、大、超大分别对应0.85\1 \1.15\1.3
+        configuration.fontScale = 1f; // 小、中、大、超大分别对应0.85\1 \1.15\1.3
         //获取新的上下文
         Context newContext = context.createConfigurationContext(configuration);
         super.attachBaseContext(newContext);

@@ -59,10 +59,10 @@ public class DoorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_door);
         mActivity = this;
-        etServer = (EditText) findViewById(R.id.etServer);
-        rlScan = (RelativeLayout) findViewById(R.id.rlScan);
-        rlClear = (RelativeLayout) findViewById(R.id.rlClear);
-        btnConfirm = (AppCompatButton) findViewById(R.id.btnConfirm);
+        etServer = findViewById(R.id.etServer);
+        rlScan = findViewById(R.id.rlScan);
+        rlClear = findViewById(R.id.rlClear);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
         // registerForActivityResult must be called before the activity reaches STARTED, so it
         // stays in onCreate. Calling it later throws IllegalStateException.

@@ -52,7 +52,7 @@ public class ReplaceUrlActivity extends AppCompatActivity implements QRCodeView.
     }
 
     private void initView() {
-        mZXingView = (ZXingView) findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
         mBtnInput = findViewById(R.id.btnInput);
         mLlInput = findViewById(R.id.llInput);
