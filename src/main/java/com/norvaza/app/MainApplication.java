@@ -87,8 +87,8 @@ public class MainApplication extends Application {
 
                 case SET_ALIAS:
                     // msg.obj must be a String. registerJPush places the account code there.
-                    String jsonParam = (String) msg.obj;
-                    setAlias(jsonParam);
+                    String alias = (String) msg.obj;
+                    setAlias(alias);
 
                     break;
                 default:
@@ -255,11 +255,11 @@ public class MainApplication extends Application {
      * The sequence is drawn from 0 to 999 and kept in its own field, apart from the delete
      * sequence.
      */
-    public static void setAlias(String jsonParam) {
+    public static void setAlias(String alias) {
         try {
             setAliasSequence = random.nextInt(1000);
-            AppUtil.uploadLog("JPush", "开始设置别名", jsonParam + "__序列号:" + setAliasSequence);
-            JPushInterface.setAlias(mApplication, setAliasSequence, jsonParam);
+            AppUtil.uploadLog("JPush", "开始设置别名", alias + "__序列号:" + setAliasSequence);
+            JPushInterface.setAlias(mApplication, setAliasSequence, alias);
         } catch (Exception e) {
             AppUtil.uploadLog("JPush", "开始设置别名catch", e.toString());
             Log.i(TAG, "[setAlias error2] " + e.toString());
@@ -297,13 +297,13 @@ public class MainApplication extends Application {
                 if (activityCount == 1 && isBackground) {
                     isBackground = false;
                     //前台
-                    long event = System.currentTimeMillis() - stopTime;
+                    long backgroundTime = System.currentTimeMillis() - stopTime;
 
-                    Log.i(TAG, "[on started] 2 " + activity.getComponentName() + ", " + event);
+                    Log.i(TAG, "[on started] 2 " + activity.getComponentName() + ", " + backgroundTime);
                     // After more than 30 minutes in the background (1,800,000 ms), the app
                     // restarts at MainActivity with the task cleared. The stopTime > 0 check
                     // excludes the very first start.
-                    if (stopTime > 0 && event > 60 * 30 * 1000) {
+                    if (stopTime > 0 && backgroundTime > 60 * 30 * 1000) {
                         Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(newIntent);

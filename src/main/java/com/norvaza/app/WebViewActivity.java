@@ -370,14 +370,14 @@ public class WebViewActivity extends AppCompatActivity {
                             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
                             Log.e(TAG, "预览, 文件类型" + type);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            Uri u;
+                            Uri fileUri;
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                u = FileProvider.getUriForFile(WebViewActivity.this, "com.norvaza.app.fileprovider", file);
+                                fileUri = FileProvider.getUriForFile(WebViewActivity.this, "com.norvaza.app.fileprovider", file);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } else {
-                                u = Uri.fromFile(file);
+                                fileUri = Uri.fromFile(file);
                             }
-                            intent.setDataAndType(u, type);
+                            intent.setDataAndType(fileUri, type);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -783,13 +783,13 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    ResponseBody resultCode = response.body();
+                    ResponseBody responseBody = response.body();
                     String result = response.body().string();
                     Log.i(TAG, "onResponse: " + result);
                     VerifyResponse resultObj = gson.fromJson(result, VerifyResponse.class);
                     String version = resultObj.getResult().getNewVersion();
                     String skipVersion = (String) SPUtils.getParam(WebViewActivity.this, "SkipVersion", "");
-                    if( resultCode != null && resultObj.isSucceed() && resultObj.getResult().getIsUpdate() && !resultObj.getResult().getAppUrl().isEmpty() && !version.isEmpty() && !version.equals(skipVersion)){
+                    if( responseBody != null && resultObj.isSucceed() && resultObj.getResult().getIsUpdate() && !resultObj.getResult().getAppUrl().isEmpty() && !version.isEmpty() && !version.equals(skipVersion)){
                         mainHandler.post( () -> {
                             String appUrl = resultObj.getResult().getAppUrl();
                             builder = new AlertDialog.Builder(mActivity);

@@ -496,22 +496,22 @@ public class WebViewSecondActivity extends AppCompatActivity {
 
                     if (file.exists()) {
                         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(filePath);
-                        String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
+                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
 
-                        Log.e(TAG, "预览, 文件类型" + extension);
+                        Log.e(TAG, "预览, 文件类型" + mimeType);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        final Uri apk_uri;
+                        final Uri fileUri;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            apk_uri = FileProvider.getUriForFile(WebViewSecondActivity.this, "com.norvaza.app.fileprovider", file);
+                            fileUri = FileProvider.getUriForFile(WebViewSecondActivity.this, "com.norvaza.app.fileprovider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } else {
-                            apk_uri = Uri.fromFile(file);
+                            fileUri = Uri.fromFile(file);
                         }
 
-                        intent.setDataAndType(apk_uri, extension);
+                        intent.setDataAndType(fileUri, mimeType);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

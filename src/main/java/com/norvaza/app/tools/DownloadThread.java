@@ -20,29 +20,29 @@ import java.util.Date;
  * 进行文件下载的线程
  */
 public class DownloadThread implements Runnable {
-    private final Handler dHandle;
+    private final Handler handler;
     private final String dlUrl;
     private final static String TAG = "WebViewActivity-TAG";
 
     /**
-     * cHandle receives exactly one message when run ends. It has what 20 and the saved path, or
+     * handler receives exactly one message when run ends. It has what 20 and the saved path, or
      * what 21 and the error text, under the key "message".
      */
-    public DownloadThread(Handler cHandle, String url) {
+    public DownloadThread(Handler handler, String url) {
         Log.e(TAG, "初始化下载 " + url);
         dlUrl = url;
-        dHandle = cHandle;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
-        String decode;
+        String decodedUrl;
         try {
             // The URL is percent-decoded for naming only; the connection uses it as given. If
             // decoding throws, the raw URL is used.
-            decode = URLDecoder.decode(dlUrl, "UTF-8");
+            decodedUrl = URLDecoder.decode(dlUrl, "UTF-8");
         } catch (Exception e) {
-            decode = dlUrl;
+            decodedUrl = dlUrl;
         }
 
         String fileName;
@@ -50,27 +50,27 @@ public class DownloadThread implements Runnable {
             // The last path segment gets a timestamp before its extension, e.g. ".../report.pdf"
             // becomes "report_yyyy-MM-dd_HH-mm-ss.pdf". Two downloads of the same name within one
             // second get the same file name.
-            String substring = decode.substring(decode.lastIndexOf("/"));
-            String s = substring.replace("/", "");
+            String lastSegment = decodedUrl.substring(decodedUrl.lastIndexOf("/"));
+            String name = lastSegment.replace("/", "");
             //文件名部分，不带扩展名
-            String substring1 = s.substring(0, s.lastIndexOf("."));
+            String baseName = name.substring(0, name.lastIndexOf("."));
             //《后缀名》部分
-            String substring2 = s.substring(s.lastIndexOf("."));
+            String extension = name.substring(name.lastIndexOf("."));
             //当前时间戳
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd_HH-mm-ss");
-            String s1 = sdf.format(date);
+            String timestamp = sdf.format(date);
             //拼接得到新的文件名即下载后文件的名字
-            fileName = substring1 + "_" + s1 + substring2;
+            fileName = baseName + "_" + timestamp + extension;
         } catch (Exception e) {
             // A segment without a dot makes substring throw, so the segment itself becomes the
             // name.
-            fileName = decode.substring(decode.lastIndexOf("/") + 1);
+            fileName = decodedUrl.substring(decodedUrl.lastIndexOf("/") + 1);
             Log.e(TAG, "下载 exception 0: " + e.toString());
         }
 
-        Log.e(TAG, "开始下载~~~~~" + decode);
+        Log.e(TAG, "开始下载~~~~~" + decodedUrl);
         Message message = new Message();
         Bundle bundle = new Bundle();
         // 初始化属性，设置为空
@@ -145,7 +145,7 @@ public class DownloadThread implements Runnable {
             // The message is sent in finally, after the streams are closed, so the handler hears
             // back on every path.
             message.setData(bundle);
-            dHandle.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 }
