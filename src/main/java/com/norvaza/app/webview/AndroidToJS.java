@@ -275,11 +275,11 @@ public class AndroidToJS {
         };
     }
 
-    public Runnable threadCall(final String JAVASCRIPT, final JSPostMessage jsMessage) {
+    public Runnable threadCall(final String javascript, final JSPostMessage jsMessage) {
         return new Runnable() {
             @Override
             public void run() {
-                callJs(JAVASCRIPT, jsMessage);
+                callJs(javascript, jsMessage);
             }
         };
     }
